@@ -1,5 +1,6 @@
 package pro.jit.core.element.impl;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,7 +9,7 @@ import pro.jit.core.element.InvokeResult;
 /**
  * Mutable result backed by a HashMap; getResultMap returns the live map, not a copy.
  */
-public class DefaultInvokeResult implements InvokeResult {
+public class DefaultInvokeResult implements InvokeResult, Serializable {
 
     private Map<String, Object> resultMap = new HashMap<>();
 

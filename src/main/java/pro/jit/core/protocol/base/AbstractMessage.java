@@ -1,9 +1,11 @@
 package pro.jit.core.protocol.base;
 
+import java.io.Serializable;
+
 /**
  * Common header of every protocol message; msgId pairs a reply with its request.
  */
-public abstract class AbstractMessage{
+public abstract class AbstractMessage implements Serializable {
 
     private short peerType = PeerType.PEER_UNKNOWN;
 
