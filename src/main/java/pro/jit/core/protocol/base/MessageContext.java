@@ -15,32 +15,16 @@ public class MessageContext implements Serializable {
 
     private String orgId;
 
-    public String getEnvId() {
-        return envId;
-    }
-
     public void setEnvId(String envId) {
         this.envId = envId;
-    }
-
-    public String getAppId() {
-        return appId;
     }
 
     public void setAppId(String appId) {
         this.appId = appId;
     }
 
-    public String getAppVersion() {
-        return appVersion;
-    }
-
     public void setAppVersion(String appVersion) {
         this.appVersion = appVersion;
-    }
-
-    public String getOrgId() {
-        return orgId;
     }
 
     public void setOrgId(String orgId) {
