@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,6 +17,7 @@ import pro.jit.core.element.ElementDevLang;
 import pro.jit.core.element.InvokeResult;
 import pro.jit.core.element.Meta;
 import pro.jit.core.element.impl.DefaultInvokeResult;
+import pro.jit.core.exception.JitRuntimeException;
 import pro.jit.core.protocol.base.DataType;
 import pro.jit.core.runenv.RunEnvMgr;
 import pro.jit.core.runenv.impl.DefaultRunEnviron;
@@ -30,6 +34,11 @@ class RuntimeTest {
 
         public InvokeResult greet(String name) {
             return new DefaultInvokeResult().put("greeting", "Hello, " + name);
+        }
+
+        public InvokeResult wave(String name) {
+            return (InvokeResult) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{InvokeResult.class}, (proxy, method, args) -> "Hi, " + name);
         }
 
         public InvokeResult invoke(String name) {
@@ -71,7 +80,8 @@ class RuntimeTest {
         DataType[] argTypes = {DataType.STRING};
         Element target = element.app().getRemoteElement("greeter");
         assertEquals("Hello, Ann", target.invoke("greet", argTypes, new Object[]{"Ann"}, element).get("greeting"));
-        assertNull(target.invoke("missing", argTypes, new Object[]{"Ann"}, element));
+        assertEquals("Hi, Ann", target.invoke("wave", argTypes, new Object[]{"Ann"}, element).get("greeting"));
+        assertThrows(JitRuntimeException.class, () -> target.invoke("missing", argTypes, new Object[]{"Ann"}, element));
     }
 
     @Test

@@ -9,7 +9,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import pro.jit.core.app.JitRuntimeApp;
-import pro.jit.core.element.impl.DefaultInvokeResult;
+import pro.jit.core.exception.JitRuntimeException;
 import pro.jit.core.protocol.base.DataType;
 import pro.jit.core.protocol.base.MessageContext;
 import pro.jit.core.protocol.message.InvokeElementRequest;
@@ -138,9 +138,8 @@ public abstract class Meta implements Element {
                 Element targetAppElement = targetApp.getElement(getElementId());
                 Method method = targetAppElement.getMethod(methodName, clazz);
 
-                // The cast requires the local method to return a DefaultInvokeResult; any other
-                // InvokeResult becomes a ClassCastException that is logged and turns into null.
-                DefaultInvokeResult result = (DefaultInvokeResult)method.invoke(targetAppElement, args);
+                // Any InvokeResult that the local method returns is passed back as it is.
+                InvokeResult result = (InvokeResult)method.invoke(targetAppElement, args);
 
                 return result;
             }
@@ -176,6 +175,7 @@ public abstract class Meta implements Element {
         } catch (Exception e) {
             String errMsg = String.format("Invoke element failed. element: %s method: %s", getElementId(), methodName);
             logger.error(errMsg, e);
+            throw new JitRuntimeException(errMsg, e);
         }
         return null;
     }

@@ -1,7 +1,7 @@
 package pro.jit.core.ipc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -18,6 +18,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 import pro.jit.core.app.impl.DefaultRuntimeApp;
 import pro.jit.core.element.InvokeResult;
+import pro.jit.core.exception.JitRuntimeException;
 import pro.jit.core.protocol.base.DataType;
 import pro.jit.core.runenv.impl.DefaultRunEnviron;
 import pro.jit.example.CrossAppExample.Greeter;
@@ -66,9 +67,11 @@ class CrossAppTest {
     }
 
     @Test
-    void unknownElementGivesNullPromptlyAndTheClientGoesOn() {
+    void unknownElementOrMethodFailsPromptlyAndTheClientGoesOn() {
         long start = System.nanoTime();
-        assertNull(call("app-uds", "app-tcp", "unknown", "Ann"));
+        assertThrows(JitRuntimeException.class, () -> call("app-uds", "app-tcp", "unknown", "Ann"));
+        assertThrows(JitRuntimeException.class, () -> APPS.get("app-tcp").getRemoteElement("greeter")
+                .invoke("missing", new DataType[0], new Object[0], APPS.get("app-uds").getElement("greeter")));
         assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(5));
         assertEquals("Hello, Ann, from app-tcp", call("app-uds", "app-tcp", "greeter", "Ann").get("greeting"));
     }

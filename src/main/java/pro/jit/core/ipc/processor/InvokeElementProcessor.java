@@ -1,6 +1,7 @@
 package pro.jit.core.ipc.processor;
 
 import pro.jit.core.element.Element;
+import pro.jit.core.exception.JitRuntimeException;
 import pro.jit.core.exception.ProcessorException;
 import pro.jit.core.ipc.conn.JitConn;
 import pro.jit.core.protocol.base.AbstractMessage;
@@ -22,7 +23,11 @@ public class InvokeElementProcessor extends AbstractProcessor {
                     request.getEnvId(), request.getAppId(), request.getElementId()));
         }
         InvokeElementResponse response = new InvokeElementResponse();
-        response.setResult(element.invoke(request.getMethodName(), request.getArgTypes(), request.getArgs(), element));
+        try {
+            response.setResult(element.invoke(request.getMethodName(), request.getArgTypes(), request.getArgs(), element));
+        } catch (JitRuntimeException e) {
+            throw new ProcessorException(e.getMessage(), e);
+        }
         return response;
     }
 }
