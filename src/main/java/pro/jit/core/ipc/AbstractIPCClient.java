@@ -28,8 +28,8 @@ public abstract class AbstractIPCClient {
     private static final Logger logger = LoggerFactory.getLogger(AbstractIPCClient.class);
 
     /**
-     * Sync requests waiting for a reply, keyed by message id. Timed-out entries are never removed
-     * here.
+     * Sync requests waiting for a reply, keyed by message id; sendMessageSync removes its entry
+     * when it returns or fails.
      */
     private final Map<Long, CompletableFuture<AbstractMessage>> pendingRequests = new ConcurrentHashMap<>();
 
@@ -122,15 +122,17 @@ public abstract class AbstractIPCClient {
         // Registered before sending so a fast reply cannot arrive before the future exists.
         pendingRequests.put(request.getMsgId(), future);
 
-        sendMessageAsync(request);
-
         try {
+            sendMessageAsync(request);
+
             // Waits at most 10 s; a timeout, interrupt or failure becomes IPCException and the
-            // pending entry stays.
+            // pending entry is removed.
             AbstractMessage ret = future.get(10, TimeUnit.SECONDS);
             return (T) ret;
         } catch (Exception e) {
             throw new IPCException(e);
+        } finally {
+            pendingRequests.remove(request.getMsgId());
         }
     }
 

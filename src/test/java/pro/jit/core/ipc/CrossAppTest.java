@@ -1,10 +1,14 @@
 package pro.jit.core.ipc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +22,13 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 import pro.jit.core.app.impl.DefaultRuntimeApp;
 import pro.jit.core.element.InvokeResult;
+import pro.jit.core.exception.IPCException;
 import pro.jit.core.exception.JitRuntimeException;
+import pro.jit.core.ipc.conn.JitConn;
+import pro.jit.core.ipc.processor.AbstractProcessor;
+import pro.jit.core.protocol.base.AbstractMessage;
+import pro.jit.core.protocol.base.PeerType;
+import pro.jit.core.protocol.message.CommonRespMessage;
 import pro.jit.core.protocol.base.DataType;
 import pro.jit.core.runenv.impl.DefaultRunEnviron;
 import pro.jit.example.CrossAppExample.Greeter;
@@ -74,5 +84,28 @@ class CrossAppTest {
                 .invoke("missing", new DataType[0], new Object[0], APPS.get("app-uds").getElement("greeter")));
         assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(5));
         assertEquals("Hello, Ann, from app-tcp", call("app-uds", "app-tcp", "greeter", "Ann").get("greeting"));
+    }
+
+    @Test
+    void aFailedSyncSendLeavesNoPendingRequest() throws Exception {
+        AbstractMessage message = new CommonRespMessage(PeerType.PEER_MY_APP, true, "late");
+        message.setMsgId(7);
+        SocketChannel channel = SocketChannel.open();
+        channel.close();
+        JitConn conn = new JitConn(channel);
+        assertThrows(IOException.class, () -> conn.writeSync(ByteBuffer.allocate(1), 7));
+        assertSame(message, conn.onInBound(message, new AbstractProcessor() {
+            @Override
+            public AbstractMessage process(AbstractMessage inBound, JitConn from) {
+                return inBound;
+            }
+        }));
+
+        DefaultIPCClient client = new DefaultIPCClient(IPCConstant.CONN_TYPE_TCP);
+        client.shutdown();
+        assertThrows(IPCException.class, () -> client.sendMessageSync(message));
+        Field pending = AbstractIPCClient.class.getDeclaredField("pendingRequests");
+        pending.setAccessible(true);
+        assertTrue(((Map<?, ?>) pending.get(client)).isEmpty());
     }
 }

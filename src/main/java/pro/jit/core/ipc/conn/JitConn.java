@@ -28,7 +28,7 @@ public class JitConn {
 
     /**
      * Requests sent with writeSync that still await a reply, keyed by message id; entries are
-     * removed when a reply with the same id arrives.
+     * removed when a reply with the same id arrives or writeSync gives up.
      */
     private final Map<Long, CompletableFuture<AbstractMessage>> pendingRequests = new ConcurrentHashMap<>();
 
@@ -124,16 +124,20 @@ public class JitConn {
         // Registered before writing so a reply arriving immediately after the write still finds
         // its future.
         pendingRequests.put(msgId, future);
-        write(buf);
         try {
-            // On timeout or interruption the future stays in pendingRequests, so a late reply with
-            // this id is consumed here rather than processed.
+            write(buf);
+            // On timeout or interruption the future is removed below, so a late reply with this id
+            // goes to the processor.
             AbstractMessage ret = future.get(10, TimeUnit.SECONDS);
             // Unchecked cast: a reply of another message type fails with ClassCastException at the
             // caller.
             return (T)ret;
+        } catch (IOException e){
+            throw e;
         } catch (Exception e){
             throw new IPCException(e);
+        } finally {
+            pendingRequests.remove(msgId);
         }
     }
 
