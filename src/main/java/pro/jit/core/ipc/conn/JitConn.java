@@ -14,6 +14,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import pro.jit.core.exception.IPCException;
+import pro.jit.core.ipc.IPCConstant;
 import pro.jit.core.ipc.processor.AbstractProcessor;
 import pro.jit.core.protocol.base.AbstractMessage;
 import pro.jit.core.protocol.base.PeerType;
@@ -60,13 +61,13 @@ public class JitConn {
     private String version;
 
     public JitConn(UnixSocketChannel udsChannel) {
-        this.connType = 2;
+        this.connType = IPCConstant.CONN_TYPE_UDS;
         this.udsChannel = udsChannel;
         this.connectTime = System.currentTimeMillis();
     }
 
     public JitConn(SocketChannel tcpChannel) {
-        this.connType = 1;
+        this.connType = IPCConstant.CONN_TYPE_TCP;
         this.tcpChannel = tcpChannel;
         this.connectTime = System.currentTimeMillis();
     }
@@ -145,9 +146,9 @@ public class JitConn {
      * A single write call may send only part of buf; remaining bytes are left in the buffer.
      */
     private void writeBuf(ByteBuffer buf) throws IOException {
-        if (connType == 2 && udsChannel != null){
+        if (connType == IPCConstant.CONN_TYPE_UDS && udsChannel != null){
             udsChannel.write(buf);
-        }else if (connType == 1 && tcpChannel != null){
+        }else if (connType == IPCConstant.CONN_TYPE_TCP && tcpChannel != null){
             tcpChannel.write(buf);
         }else {
             // A missing channel is only logged, so the bytes are silently dropped.
@@ -156,9 +157,9 @@ public class JitConn {
     }
 
     public boolean isOpen(){
-        if (connType == 2 && udsChannel != null){
+        if (connType == IPCConstant.CONN_TYPE_UDS && udsChannel != null){
             return udsChannel.isOpen();
-        }else if (connType == 1 && tcpChannel != null){
+        }else if (connType == IPCConstant.CONN_TYPE_TCP && tcpChannel != null){
             return tcpChannel.isOpen();
         }else {
             return false;
