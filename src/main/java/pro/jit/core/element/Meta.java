@@ -139,9 +139,7 @@ public abstract class Meta implements Element {
                 Method method = targetAppElement.getMethod(methodName, clazz);
 
                 // Any InvokeResult that the local method returns is passed back as it is.
-                InvokeResult result = (InvokeResult)method.invoke(targetAppElement, args);
-
-                return result;
+                return (InvokeResult) method.invoke(targetAppElement, args);
             }
 
             // The context describes the caller; the request fields below describe the target.

@@ -127,8 +127,7 @@ public abstract class AbstractIPCClient {
 
             // Waits at most 10 s; a timeout, interrupt or failure becomes IPCException and the
             // pending entry is removed.
-            AbstractMessage ret = future.get(10, TimeUnit.SECONDS);
-            return (T) ret;
+            return (T) future.get(10, TimeUnit.SECONDS);
         } catch (Exception e) {
             throw new IPCException(e);
         } finally {
@@ -148,7 +147,7 @@ public abstract class AbstractIPCClient {
         if (data == null) {
             return;
         }
-        AbstractMessage message = (AbstractMessage) getSerializer().deserialize(data);
+        AbstractMessage message = getSerializer().deserialize(data);
         // 属于等待中的同步请求的响应，直接完成对应的 future
         if (message.getMsgId() != 0 && pendingRequests.get(message.getMsgId()) != null) {
             // remove() returns null if another thread already took the future, so the null check

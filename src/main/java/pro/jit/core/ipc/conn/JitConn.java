@@ -129,10 +129,9 @@ public class JitConn {
             write(buf);
             // On timeout or interruption the future is removed below, so a late reply with this id
             // goes to the processor.
-            AbstractMessage ret = future.get(10, TimeUnit.SECONDS);
             // Unchecked cast: a reply of another message type fails with ClassCastException at the
             // caller.
-            return (T)ret;
+            return (T) future.get(10, TimeUnit.SECONDS);
         } catch (IOException e){
             throw e;
         } catch (Exception e){
